@@ -1,0 +1,133 @@
+package kk.securenote.backup;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import kk.securenote.ui.NotesListBean;
+import kk.securenote.utility.Common;
+import kk.securenote.utility.DBCommunicator;
+
+public class BackUpProcess {
+
+    ArrayList<NotesListBean> listData = new ArrayList<>();
+    DBCommunicator dbcom;
+
+    public BackUpProcess(Context context) {
+        dbcom = new DBCommunicator(context);
+        getListData("title");
+        BackUpObject backUpObject = new BackUpObject();
+        backUpObject.setNotesList(listData);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.ENGLISH);
+
+        String configFileName = "EasyNoteBackup" + ".config";
+        writeBackUpConfig(backUpObject, configFileName);
+
+        File[] files = new File(Common.systemPath).listFiles();
+
+        File backupFolder = new File(Environment.getExternalStorageDirectory() + "/EasyNoteBackup/");
+        backupFolder.mkdirs();
+
+        File[] backupFiles = backupFolder.listFiles();
+
+        int fileCount = backupFiles.length;
+
+        String zipFileName = backupFolder + "/EasyNoteBackup" + (fileCount + 1) + ".zip";
+
+        zipFiles(files, zipFileName);
+
+        File file = new File(Common.systemPath + "/" + configFileName);
+        file.delete();
+
+    }
+
+    private void getListData(String selctionParam) {
+        SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
+        Cursor dbCursor = null;
+        String query = "";
+        try {
+            listData.clear();
+            if (selctionParam.equals("title")) {
+                query = "select * from notesdata order by " + selctionParam;
+            } else {
+                query = "select * from notesdata order by " + selctionParam + " desc";
+            }
+            dbCursor = db.rawQuery(query, null);
+            if (dbCursor.getCount() > 0) {
+                dbCursor.moveToFirst();
+                do {
+                    NotesListBean aData = new NotesListBean();
+                    aData.setFilepath(dbCursor.getString(0));
+                    aData.setTitle(("" + dbCursor.getString(1).charAt(0))
+                            .toUpperCase() + dbCursor.getString(1).substring(1, dbCursor.getString(1).length()));
+                    aData.setDatetime(dbCursor.getString(2));
+                    if (dbCursor.getInt(3) == 0) {
+                        aData.setFavorite(true);
+                    } else {
+                        aData.setFavorite(false);
+                    }
+                    listData.add(aData);
+                } while (dbCursor.moveToNext());
+
+            }
+            dbCursor.close();
+            db.close();
+        } catch (Exception e) {
+            Log.i("Error", e.toString());
+        }
+    }
+
+    private void writeBackUpConfig(BackUpObject backUpObject, String fileName) {
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(Common.systemPath + "/" + fileName));
+            oos.writeObject(backUpObject);
+            oos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void zipFiles(File[] _files, String zipFileName) {
+        try {
+            BufferedInputStream origin = null;
+            FileOutputStream dest = new FileOutputStream(zipFileName);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest));
+
+            byte data[] = new byte[4096];
+
+            for (File file : _files) {
+                FileInputStream fi = new FileInputStream(file);
+                origin = new BufferedInputStream(fi);
+
+                ZipEntry entry = new ZipEntry(file.getName());
+                out.putNextEntry(entry);
+                int count;
+
+                while ((count = origin.read(data)) != -1) {
+                    out.write(data, 0, count);
+                }
+                out.flush();
+                origin.close();
+            }
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
