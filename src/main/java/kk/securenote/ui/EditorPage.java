@@ -224,6 +224,7 @@ public class EditorPage extends BaseActivity {
                         // sends.
                         DateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         bean.setDatetime(fd1.format(bean.getJavadateObject()));
+                        bean.setFavorite(isFavorite);
                         ServerSyncUtils.getThis().insertDataToServer(bean,
                                 rf.getFileContent(bean.getFilepath()),
                                 prefs1.getString("server_user_id", ""), this, dbcom);

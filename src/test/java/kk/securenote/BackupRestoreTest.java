@@ -1,0 +1,68 @@
+package kk.securenote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.Environment;
+import android.preference.Preference;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import kk.securenote.ui.PreferencePage;
+import kk.securenote.utility.DBCommunicator;
+
+public class BackupRestoreTest extends NotesTestBase {
+
+    private static void click(PreferencePage page, String key) {
+        Preference preference = page.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        idle();
+    }
+
+    private Cursor rows() {
+        return new DBCommunicator(app).dbhelper.getReadableDatabase().rawQuery("select filepath from notesdata", null);
+    }
+
+    @Test
+    public void restoreWithoutBackupSaysSo() {
+        click(start(PreferencePage.class), "restoreNotes");
+        assertEquals("There is no backup file(zip) in /sdcard/EasyNoteBackup/", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backupThenRestoreBringsDeletedNotesBackOnce() throws Exception {
+        saveNote("first note");
+        saveNote("second note");
+        PreferencePage page = start(PreferencePage.class);
+        click(page, "backupNotes");
+        assertEquals("Backup saved in /sdcard/EasyNoteBackup/", ShadowToast.getTextOfLatestToast());
+        File zip = new File(Environment.getExternalStorageDirectory(), "EasyNoteBackup/EasyNoteBackup1.zip");
+        List<String> entries = Collections.list(new ZipFile(zip).entries()).stream().map(e -> e.getName()).toList();
+        assertEquals(3, entries.size());
+        assertTrue(entries.contains("EasyNoteBackup.config"));
+
+        DBCommunicator dbcom = new DBCommunicator(app);
+        Cursor c = rows();
+        while (c.moveToNext()) {
+            dbcom.deleteTable("notesdata", c.getString(0));
+            new File(c.getString(0)).delete();
+        }
+        click(page, "restoreNotes");
+        assertEquals("Restore succeeded", ShadowToast.getTextOfLatestToast());
+        c = rows();
+        assertEquals(2, c.getCount());
+        while (c.moveToNext())
+            assertTrue(new File(c.getString(0)).exists());
+
+        click(page, "restoreNotes");
+        assertEquals("Restore succeeded, 2 already exist(s)", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows().getCount());
+    }
+}
