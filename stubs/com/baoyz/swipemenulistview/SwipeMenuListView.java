@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class SwipeMenuListView extends ListView {
             downX = ev.getX();
             downY = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            float slop = 2 * android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            float slop = 2 * ViewConfiguration.get(getContext()).getScaledTouchSlop();
             int position = pointToPosition((int) downX, (int) downY);
             if (downX - ev.getX() > slop && Math.abs(ev.getY() - downY) < slop && position != INVALID_POSITION) {
                 // a left swipe opens the row's menu instead of clicking the row

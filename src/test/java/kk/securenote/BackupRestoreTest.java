@@ -3,6 +3,7 @@ package kk.securenote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.Preference;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kk.securenote.ui.PreferencePage;
@@ -64,5 +66,20 @@ public class BackupRestoreTest extends NotesTestBase {
         click(page, "restoreNotes");
         assertEquals("Restore succeeded, 2 already exist(s)", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows().getCount());
+    }
+
+    @Test
+    public void severalBackupsOfferAChoice() throws Exception {
+        saveNote("kept");
+        PreferencePage page = start(PreferencePage.class);
+        click(page, "backupNotes");
+        click(page, "backupNotes");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "EasyNoteBackup/EasyNoteBackup2.zip").exists());
+        click(page, "restoreNotes");
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, choice.getListView().getCount());
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Restore succeeded, 1 already exist(s)", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -140,7 +141,7 @@ public class EditorTest extends NotesTestBase {
     @Test
     public void settingsFontSizeAndRuledPaperReachTheEditor() throws Exception {
         saveNote("ruled");
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("fontsize", "22").putBoolean("isRuledText", true).commit();
         EditorPage editor = openFirstNote();
         TextView ruled = editor.findViewById(R.id.ruled_notes);

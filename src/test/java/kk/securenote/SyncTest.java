@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import inno.easynotes.R;
 import kk.securenote.backup.ServerSyncUtils;
+import kk.securenote.fileutils.ReadFile;
 import kk.securenote.ui.EditorPage;
+import kk.securenote.ui.NotesListBean;
 import kk.securenote.ui.NotesListPage;
 import kk.securenote.ui.SyncActivity;
 import kk.securenote.utility.Common;
@@ -125,7 +128,7 @@ public class SyncTest extends NotesTestBase {
 
         // star it in the editor: the server's copy is updated
         NotesListPage page = start(NotesListPage.class);
-        ((android.widget.ListView) page.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ((ListView) page.findViewById(R.id.list)).performItemClick(null, 0, 0);
         EditorPage editor = start(EditorPage.class, shadowOf(page).getNextStartedActivity());
         shadowOf(editor).clickMenuItem(R.id.favorite_menu);
         idle();
@@ -143,10 +146,9 @@ public class SyncTest extends NotesTestBase {
     public void syncMenuDownloadsTheServersNotes() throws Exception {
         account("cat@example.com", "pw", R.id.register);
         saveNote("from another device");
-        String path;
         Cursor c = rows();
         c.moveToFirst();
-        path = c.getString(0);
+        String path = c.getString(0);
         // this device forgets the note; the server still holds it
         new DBCommunicator(app).deleteTable("notesdata", path);
         new File(path).delete();
@@ -156,8 +158,8 @@ public class SyncTest extends NotesTestBase {
         idle();
         assertEquals("Notes synced successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows().getCount());
-        assertEquals("from another device", new kk.securenote.fileutils.ReadFile().getFileContent(path));
-        assertEquals(1, ((android.widget.ListView) page.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals("from another device", new ReadFile().getFileContent(path));
+        assertEquals(1, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -175,7 +177,7 @@ public class SyncTest extends NotesTestBase {
         Cursor c = new DBCommunicator(app).dbhelper.getReadableDatabase()
                 .rawQuery("select * from notesdata where title = ?", new String[]{"synced"});
         c.moveToFirst();
-        kk.securenote.ui.NotesListBean bean = new kk.securenote.ui.NotesListBean();
+        NotesListBean bean = new NotesListBean();
         bean.setServerId(c.getString(4));
         ServerSyncUtils.getThis().deleteNote(page, userId, bean);
         assertTrue(ServerSyncUtils.getThis().readDeleteData(app).contains(c.getString(4)));
