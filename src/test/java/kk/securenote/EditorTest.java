@@ -44,7 +44,12 @@ public class EditorTest extends NotesTestBase {
         assertEquals(EditorPage.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        EditorPage editor = saveNote("Thirty characters of note txt");
+        EditorPage editor = start(EditorPage.class);
+        ((EditText) editor.findViewById(R.id.notes)).setText("Thirty characters of note txt");
+        shadowOf(editor).clickMenuItem(R.id.save_menu);
+        Thread.sleep(5);
+        editor.onBackPressed(); // Back before the save has finished saves no second note
+        idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         Cursor c = rows();
@@ -154,7 +159,7 @@ public class EditorTest extends NotesTestBase {
 
     @Test
     public void openWithSavesTheFileAsANote() throws Exception {
-        File text = new File(app.getFilesDir(), "shopping.txt");
+        File text = new File(app.getFilesDir(), "shopping list.txt");
         Files.write(text.toPath(), "Milk and bread".getBytes());
         OpenWithEditorPage editor = start(OpenWithEditorPage.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(text)));

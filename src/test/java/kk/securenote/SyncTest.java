@@ -192,4 +192,32 @@ public class SyncTest extends NotesTestBase {
         assertEquals("offline", new JSONObject(notes.getJSONArray("Notes").getJSONObject(0)
                 .getString("Description")).getString("title"));
     }
+
+    @Test
+    public void workThatCannotReachTheServerStaysQueued() throws Exception {
+        account("eve@example.com", "pw", R.id.register);
+        saveNote("kept");
+        Cursor c = rows();
+        c.moveToFirst();
+        server.stop();
+
+        NotesListPage page = start(NotesListPage.class);
+        ((ListView) page.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        EditorPage editor = start(EditorPage.class, shadowOf(page).getNextStartedActivity());
+        shadowOf(editor).clickMenuItem(R.id.favorite_menu);
+        idle();
+        assertTrue(ServerSyncUtils.getThis().readSyncData(app).contains(c.getString(0)));
+        shadowOf(page).clickMenuItem(R.id.menu_sync);
+        idle();
+        assertEquals(app.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(ServerSyncUtils.getThis().readSyncData(app).contains(c.getString(0)));
+
+        shadowOf(editor).clickMenuItem(R.id.delete_menu);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ServerSyncUtils.getThis().readDeleteData(app).contains(c.getString(4)));
+        shadowOf(page).clickMenuItem(R.id.menu_sync);
+        idle();
+        assertTrue(ServerSyncUtils.getThis().readDeleteData(app).contains(c.getString(4)));
+    }
 }

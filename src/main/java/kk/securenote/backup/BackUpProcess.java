@@ -45,6 +45,10 @@ public class BackUpProcess {
         File[] backupFiles = backupFolder.listFiles();
 
         int fileCount = backupFiles.length;
+        // the next number that no backup holds yet, so that none is overwritten
+        while (new File(backupFolder + "/EasyNoteBackup" + (fileCount + 1) + ".zip").exists()) {
+            fileCount++;
+        }
 
         String zipFileName = backupFolder + "/EasyNoteBackup" + (fileCount + 1) + ".zip";
 
@@ -88,6 +92,8 @@ public class BackUpProcess {
             db.close();
         } catch (Exception e) {
             Log.i("Error", e.toString());
+            if (dbCursor != null) dbCursor.close();
+            db.close();
         }
     }
 

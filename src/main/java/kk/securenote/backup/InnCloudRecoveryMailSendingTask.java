@@ -32,7 +32,8 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
 
     @Override
     protected String doInBackground(Void... voids) {
-        String Status = "";
+        // what the user is told when the request or its answer fails
+        String Status = activity.getString(R.string.check_network_connection);
         try {
             Common.logI("TAG", "@@@@@@@@@ email :: " + email);
             String output = ServerSyncUtils.getThis().sendForgetPassword(email);

@@ -9,7 +9,13 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -46,14 +52,16 @@ public class RestoreProcess {
             Log.i("RestoreProcess", "@@@@@@@@@@ " + backupObject.getDeviceId());
             Log.i("RestoreProcess", "@@@@@@@@@@ " + backupObject.getNotesList().size());
             for (NotesListBean data : backupObject.getNotesList()) {
-                File alreadyExisted = new File(data.getFilepath());
+                // the note goes back into the notes folder, whatever folder the backup names
+                String notePath = Common.systemPath + "/" + new File(data.getFilepath()).getName();
+                File alreadyExisted = new File(notePath);
                 if (!alreadyExisted.exists()) {
                     File notesFile = new File(data.getFilepath());
                     String notesFileContent = rf.getFileContent(extractPath + "/" + notesFile.getName());
                     Log.i("RestoreProcess", "@@@@@@@@@@ " + notesFileContent);
 
                     ContentValues values = new ContentValues();
-                    values.put("filepath", data.getFilepath());
+                    values.put("filepath", notePath);
                     values.put("title", data.getTitle());
                     values.put("dateandtime", data.getDatetime());
                     // the favorite column stores 0 for favourite notes
@@ -62,7 +70,7 @@ public class RestoreProcess {
                     dbcom.insertvalues(values, "notesdata");
 
                     new File(Common.systemPath).mkdirs();
-                    wf.WriteFileContent(data.getFilepath(), notesFileContent);
+                    wf.WriteFileContent(notePath, notesFileContent);
                 } else {
                     restoredFilesOldCount += 1;
                 }
@@ -84,7 +92,17 @@ public class RestoreProcess {
         BackUpObject backUpObject;
         try {
             if (new File(fileName).exists()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName));
+                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName)) {
+                    // a backup holds only these classes: any other is refused before it is built
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Arrays.asList(BackUpObject.class.getName(), ArrayList.class.getName(),
+                                NotesListBean.class.getName(), Date.class.getName()).contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not part of a backup");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 backUpObject = (BackUpObject) ois.readObject();
                 ois.close();
                 return backUpObject;

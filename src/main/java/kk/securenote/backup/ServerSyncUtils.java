@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import inno.easynotes.R;
 import kk.securenote.fileutils.ReadFile;
 import kk.securenote.fileutils.WriteFile;
 import kk.securenote.ui.NotesListBean;
@@ -84,6 +85,7 @@ public class ServerSyncUtils {
 
             @Override
             protected Void doInBackground(Void... voids) {
+                boolean uploaded = false;
                 try {
 
                     JSONObject dateObject = new JSONObject();
@@ -110,13 +112,19 @@ public class ServerSyncUtils {
                             updateValues.put("serverid",data.getString("Id"));
                             dbCommunicator.updateValues(updateValues,"notesdata",bean.getFilepath());
                             Common.logI(TAG,"@@@@@@@@@ updated :: "+bean.getFilepath());
+                            uploaded = true;
                         }
                     }else{
-                        insertOrUpdateData(userId,bean.getServerId(),dateObject.toString());
+                        uploaded = new JSONObject(insertOrUpdateData(userId,bean.getServerId(),dateObject.toString()))
+                                .getJSONObject("Output").getJSONObject("Result").getString("Status").equals("succes");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if(!uploaded){
+                    // not uploaded: without a user id the note is remembered for the next sync
+                    insertDataToServer(bean,content,"",activity,dbCommunicator);
                 }
 
                 return null;
@@ -165,7 +173,10 @@ public class ServerSyncUtils {
             protected Void doInBackground(Void... voids) {
                 try {
 
-                    deleteData(userId,bean.getServerId());
+                    if(TextUtils.isEmpty(deleteData(userId,bean.getServerId()))){
+                        // not deleted: without a user id the server id is remembered for the next sync
+                        deleteNote(act,"",bean);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -198,6 +209,7 @@ public class ServerSyncUtils {
 
         new AsyncTask<Void, Void, Void>() {
 
+            // set once every page has been read
             boolean state = false;
 
             @Override
@@ -252,14 +264,13 @@ public class ServerSyncUtils {
                                     new File(Common.systemPath).mkdirs();
                                     writeFile.WriteFileContent(Common.systemPath+"/"+
                                             new File(data.getString("filePath")).getName(),data.getString("content"));
-
-                                    state = true;
                                 }
 
                             }
                         }
                         if(totalCount-(page_number*5)<=0){break;}
                     }
+                    state = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,13 +289,12 @@ public class ServerSyncUtils {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (state) {
-                    syncingProcess = false;
-                    if(NotesListPageFragment.getThis()!=null){
-                        NotesListPageFragment.getThis().updateSyncUI();
-                    }
+                syncingProcess = false;
+                if(NotesListPageFragment.getThis()!=null){
+                    NotesListPageFragment.getThis().updateSyncUI();
                 }
-                Toast.makeText(act, "Notes synced successfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(act, state ? "Notes synced successfully" : act.getString(R.string.check_network_connection),
+                        Toast.LENGTH_LONG).show();
             }
         }.execute();
 
@@ -301,11 +311,14 @@ public class ServerSyncUtils {
         HashSet<String> deleteData = readDeleteData(act);
         if(deleteData!=null&&deleteData.size()>0){
             try {
+                HashSet<String> failed = new HashSet<>();
                 for(String data:deleteData){
-                    deleteData(userId,data);
+                    if(TextUtils.isEmpty(deleteData(userId,data))){
+                        failed.add(data);
+                    }
                 }
-                deleteData.clear();
-                // write delete data
+                deleteData.retainAll(failed);
+                // write the deletes that did not reach the server
                 writeDeleteData(deleteData,act);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,9 +343,10 @@ public class ServerSyncUtils {
                 readFile = new ReadFile();
             }
 
+            SQLiteDatabase db = dbCommunicator.dbhelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select * from notesdata",null);
             try {
-                SQLiteDatabase db = dbCommunicator.dbhelper.getReadableDatabase();
-                Cursor cursor = db.rawQuery("select * from notesdata",null);
+                HashSet<String> failed = new HashSet<>();
 
                 if(cursor.getCount()>0){
                     cursor.moveToFirst();
@@ -357,9 +371,12 @@ public class ServerSyncUtils {
                                     ContentValues updateValues = new ContentValues();
                                     updateValues.put("serverid",data.getString("Id"));
                                     dbCommunicator.updateValues(updateValues,"notesdata",cursor.getString(0));
+                                }else{
+                                    failed.add(cursor.getString(0));
                                 }
-                            }else{
-                                insertOrUpdateData(userId,cursor.getString(4),dateObject.toString());
+                            }else if(!new JSONObject(insertOrUpdateData(userId,cursor.getString(4),dateObject.toString()))
+                                    .getJSONObject("Output").getJSONObject("Result").getString("Status").equals("succes")){
+                                failed.add(cursor.getString(0));
                             }
                         }
 
@@ -369,12 +386,14 @@ public class ServerSyncUtils {
                 cursor.close();
                 db.close();
 
-                syncDataArray.clear();
-                // store the now empty pending list
+                syncDataArray.retainAll(failed);
+                // store the notes whose upload failed
                 writeSyncData(syncDataArray,act);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
+                db.close();
             }
 
         }

@@ -222,7 +222,7 @@ public class EditorPage extends BaseActivity {
 
                         // Puts the datetime in the same "yyyy-MM-dd HH:mm:ss" form that SaveTask
                         // sends.
-                        DateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        DateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         bean.setDatetime(fd1.format(bean.getJavadateObject()));
                         bean.setFavorite(isFavorite);
                         ServerSyncUtils.getThis().insertDataToServer(bean,
@@ -283,7 +283,8 @@ public class EditorPage extends BaseActivity {
 
             notes.setFocusableInTouchMode(true);
             ruled_notes.setFocusableInTouchMode(true);
-            notes.requestFocus();
+            // The visible editor takes the focus.
+            (prefs1.getBoolean("isRuledText", false) ? ruled_notes : notes).requestFocus();
             // Puts the cursor at the end of the existing text.
             if (prefs1.getBoolean("isRuledText", false)) {
                 ruled_notes.setSelection(ruled_notes.getText().length());
@@ -341,6 +342,9 @@ public class EditorPage extends BaseActivity {
         }
         if (notes_text.length() != 0) {
 
+            // One save at a time: Back and the save menu start no second one.
+            isEditMode = false;
+            save_menu.setEnabled(false);
             new SaveTask().execute();
 
         } else {
@@ -372,7 +376,7 @@ public class EditorPage extends BaseActivity {
                 notes_text = notes.getText().toString();
             }
             long ms = System.currentTimeMillis();
-            SimpleDateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             String date1 = fd1.format(Calendar.getInstance().getTime());
             if (newfile) {
 

@@ -155,7 +155,7 @@ public class NotesListPageFragment extends Fragment {
                         // getListData sets datetime to the device-locale display form. The upload
                         // needs the stored "yyyy-MM-dd HH:mm:ss" form, so it is rebuilt here from
                         // the Date.
-                        item.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getJavadateObject()));
+                        item.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(item.getJavadateObject()));
                         ServerSyncUtils.getThis().insertDataToServer(item, readFile.getFileContent(item.getFilepath())
                                 , prefs.getString("server_user_id", ""), activity, dbcom);
 
@@ -420,6 +420,13 @@ public class NotesListPageFragment extends Fragment {
             }
         });
         builder.setNegativeButton("Cancel", null);
+        // Cancel, Back or Sort: sortType goes back to the confirmed choice.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            public void onDismiss(DialogInterface dialog) {
+                sortType = sortIndicator;
+            }
+        });
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -33,6 +33,8 @@ import inno.easynotes.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.Scanner;
 
 import kk.securenote.fileutils.ReadFile;
 import kk.securenote.fileutils.WriteFile;
@@ -113,7 +115,13 @@ public class OpenWithEditorPage extends BaseActivity{
         
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        String str =rf.getFileContent(uri.getEncodedPath());
+        String str = "";
+        // the content resolver opens file and content URIs alike, with the path decoded
+        try (Scanner scanner = new Scanner(getContentResolver().openInputStream(uri), "UTF-8")) {
+        	str = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
         if(prefs1.getBoolean("isRuledText", false)){
         	ruled_notes.setText(str);
         } else{
@@ -194,7 +202,7 @@ public class OpenWithEditorPage extends BaseActivity{
 			ruled_notes.setFocusable(true);
 			notes.setFocusableInTouchMode(true);
 			ruled_notes.setFocusableInTouchMode(true);
-			notes.requestFocus();
+			(prefs1.getBoolean("isRuledText", false)?ruled_notes:notes).requestFocus();
 			favorite_menu.setEnabled(true);
 		} else{
 			isEditMode = false;
@@ -233,6 +241,7 @@ public class OpenWithEditorPage extends BaseActivity{
 			finish();
 		} 
 		else if(str.length()!=0){
+			save_menu.setEnabled(false);
 			new SaveTask().execute();
 		}else{
 			Toast.makeText(OpenWithEditorPage.this, getString(R.string.notes_empty), Toast.LENGTH_LONG).show();
@@ -263,7 +272,7 @@ public class OpenWithEditorPage extends BaseActivity{
 		protected Void doInBackground(Void... params) {
 			String str=prefs1.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
 			long time = System.currentTimeMillis();
-			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			String format = s.format(Calendar.getInstance().getTime());
 			if(newfile){
 				ContentValues values = new ContentValues();

@@ -58,7 +58,7 @@ public class PreferencePage extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 			{
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyNoteBackup");
-				if(folder.exists()){
+				if(folder.exists() && folder.list() != null){
 					String[] items = folder.list();
     				if(items.length>1){
     					AlertDialog.Builder builder = new AlertDialog.Builder(PreferencePage.this);
