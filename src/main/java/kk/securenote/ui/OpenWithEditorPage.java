@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Scanner;
 
-import kk.securenote.fileutils.ReadFile;
 import kk.securenote.fileutils.WriteFile;
 import kk.securenote.utility.Common;
 import kk.securenote.utility.DBCommunicator;
@@ -53,7 +52,6 @@ public class OpenWithEditorPage extends BaseActivity{
 	private boolean newfile = true;
 	private boolean isFavorite = false;
 	private NotesListBean bean;
-	private ReadFile rf;
 	private WriteFile wf;
 	private Typeface tf;
 	private TextView date_text;
@@ -81,7 +79,6 @@ public class OpenWithEditorPage extends BaseActivity{
         tf = TypefaceHelper.getRobotoLight(this);
         
         wf = new WriteFile();
-        rf = new ReadFile();
         
         clipboard = (ClipboardManager)getSystemService(this.CLIPBOARD_SERVICE);
         

@@ -58,8 +58,9 @@ public class PreferencePage extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 			{
 				File folder = new File(Environment.getExternalStorageDirectory() + "/EasyNoteBackup");
-				if(folder.exists() && folder.list() != null){
-					String[] items = folder.list();
+				String[] items = folder.list();
+				// null when the folder is missing or cannot be listed
+				if(items != null){
     				if(items.length>1){
     					AlertDialog.Builder builder = new AlertDialog.Builder(PreferencePage.this);
     					builder.setTitle("Sort");
