@@ -68,7 +68,7 @@ public class BackupRestoreTest extends NotesTestBase {
         DBCommunicator dbcom = new DBCommunicator(app);
         Cursor c = rows();
         while (c.moveToNext()) {
-            dbcom.deleteTable("notesdata", c.getString(0));
+            dbcom.deleteRow("notesdata", c.getString(0));
             new File(c.getString(0)).delete();
         }
         click(page, "restoreNotes");

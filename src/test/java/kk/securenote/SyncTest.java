@@ -150,7 +150,7 @@ public class SyncTest extends NotesTestBase {
         c.moveToFirst();
         String path = c.getString(0);
         // this device forgets the note; the server still holds it
-        new DBCommunicator(app).deleteTable("notesdata", path);
+        new DBCommunicator(app).deleteRow("notesdata", path);
         new File(path).delete();
 
         NotesListPage page = start(NotesListPage.class);

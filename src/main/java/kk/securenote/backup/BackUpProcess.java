@@ -59,16 +59,16 @@ public class BackUpProcess {
 
     }
 
-    private void getListData(String selctionParam) {
+    private void getListData(String selectionParam) {
         SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
         Cursor dbCursor = null;
         String query = "";
         try {
             listData.clear();
-            if (selctionParam.equals("title")) {
-                query = "select * from notesdata order by " + selctionParam;
+            if (selectionParam.equals("title")) {
+                query = "select * from notesdata order by " + selectionParam;
             } else {
-                query = "select * from notesdata order by " + selctionParam + " desc";
+                query = "select * from notesdata order by " + selectionParam + " desc";
             }
             dbCursor = db.rawQuery(query, null);
             if (dbCursor.getCount() > 0) {
@@ -107,7 +107,7 @@ public class BackUpProcess {
         }
     }
 
-    public static void zipFiles(File[] _files, String zipFileName) {
+    public static void zipFiles(File[] files, String zipFileName) {
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
@@ -116,7 +116,7 @@ public class BackUpProcess {
 
             byte data[] = new byte[4096];
 
-            for (File file : _files) {
+            for (File file : files) {
                 FileInputStream fi = new FileInputStream(file);
                 origin = new BufferedInputStream(fi);
 

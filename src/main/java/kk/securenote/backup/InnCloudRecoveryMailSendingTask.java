@@ -33,7 +33,7 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
     @Override
     protected String doInBackground(Void... voids) {
         // what the user is told when the request or its answer fails
-        String Status = activity.getString(R.string.check_network_connection);
+        String status = activity.getString(R.string.check_network_connection);
         try {
             Common.logI("TAG", "@@@@@@@@@ email :: " + email);
             String output = ServerSyncUtils.getThis().sendForgetPassword(email);
@@ -42,14 +42,14 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
             outputObj = outputObj.getJSONObject("Output");
             JSONObject resultObj = outputObj.getJSONObject("Result");
             if (resultObj.getString("Status").equals("success")) {
-                Status = "success";
+                status = "success";
             } else {
-                Status = resultObj.getString("ErrorMessage");
+                status = resultObj.getString("ErrorMessage");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Status;
+        return status;
     }
 
     @Override
@@ -64,11 +64,11 @@ public class InnCloudRecoveryMailSendingTask extends AsyncTask<Void, String, Str
     }
 
     private void showMessage(String msg) {
-        AlertDialog.Builder deleteConfirmationDialog = new AlertDialog.Builder(activity);
-        deleteConfirmationDialog.setTitle(activity.getString(R.string.info));
-        deleteConfirmationDialog.setMessage(msg);
-        deleteConfirmationDialog.setPositiveButton(activity.getString(R.string.ok), null);
-        AlertDialog confirmationMessage = deleteConfirmationDialog.create();
-        confirmationMessage.show();
+        AlertDialog.Builder messageDialogBuilder = new AlertDialog.Builder(activity);
+        messageDialogBuilder.setTitle(activity.getString(R.string.info));
+        messageDialogBuilder.setMessage(msg);
+        messageDialogBuilder.setPositiveButton(activity.getString(R.string.ok), null);
+        AlertDialog messageDialog = messageDialogBuilder.create();
+        messageDialog.show();
     }
 }

@@ -67,7 +67,7 @@ public class RestoreProcess {
                     // the favorite column stores 0 for favourite notes
                     values.put("favorite", !data.isFavorite() ? 1 : 0);
 
-                    dbcom.insertvalues(values, "notesdata");
+                    dbcom.insertValues(values, "notesdata");
 
                     new File(Common.systemPath).mkdirs();
                     wf.WriteFileContent(notePath, notesFileContent);

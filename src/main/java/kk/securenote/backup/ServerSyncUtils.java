@@ -61,12 +61,12 @@ public class ServerSyncUtils {
         Common.logI(TAG,"@@@@@@@@ insertDataToServer");
         if(!isNetworkAvailable(activity)||TextUtils.isEmpty(userId)){
             // remember the note so it is uploaded on the next sync
-            HashSet<String> deleteData = readSyncData(activity);
-            if(deleteData==null){
-                deleteData= new HashSet<>();
+            HashSet<String> syncData = readSyncData(activity);
+            if(syncData==null){
+                syncData= new HashSet<>();
             }
-            deleteData.add(bean.getFilepath());
-            writeSyncData(deleteData,activity);
+            syncData.add(bean.getFilepath());
+            writeSyncData(syncData,activity);
             return;
         }
 
@@ -88,19 +88,19 @@ public class ServerSyncUtils {
                 boolean uploaded = false;
                 try {
 
-                    JSONObject dateObject = new JSONObject();
-                    dateObject.put("dateTime", bean.getDatetime());
-                    dateObject.put("filePath", bean.getFilepath());
-                    dateObject.put("title", bean.getTitle());
-                    dateObject.put("content", content);
-                    dateObject.put("isFavorite", bean.isFavorite());
-                    dateObject.put("serverId", bean.getServerId());
+                    JSONObject noteObject = new JSONObject();
+                    noteObject.put("dateTime", bean.getDatetime());
+                    noteObject.put("filePath", bean.getFilepath());
+                    noteObject.put("title", bean.getTitle());
+                    noteObject.put("content", content);
+                    noteObject.put("isFavorite", bean.isFavorite());
+                    noteObject.put("serverId", bean.getServerId());
 
-                    Common.logI(TAG,"@@@@@@@@@ dateObject.toString() :: "+dateObject.toString());
+                    Common.logI(TAG,"@@@@@@@@@ noteObject.toString() :: "+noteObject.toString());
 
                     if(TextUtils.isEmpty(bean.getServerId())){
                         // insert new data
-                        String outputString = insertOrUpdateData(userId,"",dateObject.toString());
+                        String outputString = insertOrUpdateData(userId,"",noteObject.toString());
                         JSONObject output = new JSONObject(outputString);
                         JSONObject op = output.getJSONObject("Output");
                         String resultState = op.getJSONObject("Result").getString("Status");
@@ -115,7 +115,7 @@ public class ServerSyncUtils {
                             uploaded = true;
                         }
                     }else{
-                        uploaded = new JSONObject(insertOrUpdateData(userId,bean.getServerId(),dateObject.toString()))
+                        uploaded = new JSONObject(insertOrUpdateData(userId,bean.getServerId(),noteObject.toString()))
                                 .getJSONObject("Output").getJSONObject("Result").getString("Status").equals("succes");
                     }
 
@@ -260,7 +260,7 @@ public class ServerSyncUtils {
                                     values.put("favorite",data.getBoolean("isFavorite")?0:1);
                                     values.put("serverid",node.getString("Id"));
 
-                                    dbCommunicator.insertvalues(values,"notesdata");
+                                    dbCommunicator.insertValues(values,"notesdata");
                                     new File(Common.systemPath).mkdirs();
                                     writeFile.WriteFileContent(Common.systemPath+"/"+
                                             new File(data.getString("filePath")).getName(),data.getString("content"));
@@ -352,16 +352,16 @@ public class ServerSyncUtils {
                     cursor.moveToFirst();
                     do{
                         if(syncDataArray.contains(cursor.getString(0))){
-                            JSONObject dateObject = new JSONObject();
-                            dateObject.put("dateTime", cursor.getString(2));
-                            dateObject.put("filePath", cursor.getString(0));
-                            dateObject.put("title", cursor.getString(1));
-                            dateObject.put("content", readFile.getFileContent(cursor.getString(0)));
-                            dateObject.put("isFavorite", cursor.getInt(3)==0);
-                            dateObject.put("serverId", cursor.getString(4));
+                            JSONObject noteObject = new JSONObject();
+                            noteObject.put("dateTime", cursor.getString(2));
+                            noteObject.put("filePath", cursor.getString(0));
+                            noteObject.put("title", cursor.getString(1));
+                            noteObject.put("content", readFile.getFileContent(cursor.getString(0)));
+                            noteObject.put("isFavorite", cursor.getInt(3)==0);
+                            noteObject.put("serverId", cursor.getString(4));
 
                             if(TextUtils.isEmpty(cursor.getString(4))){
-                                String outputString = insertOrUpdateData(userId,"",dateObject.toString());
+                                String outputString = insertOrUpdateData(userId,"",noteObject.toString());
                                 JSONObject output = new JSONObject(outputString);
                                 JSONObject op = output.getJSONObject("Output");
                                 String resultState = op.getJSONObject("Result").getString("Status");
@@ -374,7 +374,7 @@ public class ServerSyncUtils {
                                 }else{
                                     failed.add(cursor.getString(0));
                                 }
-                            }else if(!new JSONObject(insertOrUpdateData(userId,cursor.getString(4),dateObject.toString()))
+                            }else if(!new JSONObject(insertOrUpdateData(userId,cursor.getString(4),noteObject.toString()))
                                     .getJSONObject("Output").getJSONObject("Result").getString("Status").equals("succes")){
                                 failed.add(cursor.getString(0));
                             }
@@ -473,11 +473,11 @@ public class ServerSyncUtils {
     }
 
 
-    public void writeSyncData(HashSet<String> deleteData, Context context) {
+    public void writeSyncData(HashSet<String> syncData, Context context) {
 
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(context.getFilesDir()+"/syncdata"));
-            out.writeObject(deleteData);
+            out.writeObject(syncData);
             out.close();
         } catch (Exception e) {
         }
@@ -490,9 +490,9 @@ public class ServerSyncUtils {
             if(new File(context.getFilesDir()+"/syncdata").exists()){
 
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(context.getFilesDir()+"/syncdata"));
-                HashSet<String> deleteData = (HashSet<String>) in.readObject();
+                HashSet<String> syncData = (HashSet<String>) in.readObject();
                 in.close();
-                return deleteData;
+                return syncData;
             }
         } catch (Exception e) {
         }
@@ -611,14 +611,14 @@ public class ServerSyncUtils {
     }
 
 
-    private synchronized String insertOrUpdateData(String userId,String NodeId,String descJsonObject) {
+    private synchronized String insertOrUpdateData(String userId,String noteId,String descJsonObject) {
         String result ="";
         try {
             OkHttpClient client = new OkHttpClient();
 
             RequestBody body = new FormBody.Builder()
                     .add("userId", userId)
-                    .add("NoteId",NodeId)
+                    .add("NoteId",noteId)
                     .add("Description",descJsonObject)
                     .add("Method","SaveNotes")
                     .build();

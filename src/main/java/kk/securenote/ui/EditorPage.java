@@ -62,7 +62,7 @@ public class EditorPage extends BaseActivity {
     private TextView date_text;
     private boolean newfile = true;
     private Typeface tf;
-    private SharedPreferences prefs1;
+    private SharedPreferences prefs;
     private String oldFileContent;
     private boolean isFavorite = false;
     private boolean isEditMode = false;
@@ -82,7 +82,7 @@ public class EditorPage extends BaseActivity {
             setActionBarIconGone(actionBar);
 
             dbcom = new DBCommunicator(EditorPage.this);
-            prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+            prefs = PreferenceManager.getDefaultSharedPreferences(this);
             tf = TypefaceHelper.getRobotoLight(EditorPage.this);
             wf = new WriteFile();
             rf = new ReadFile();
@@ -103,14 +103,14 @@ public class EditorPage extends BaseActivity {
             ruled_notes.setTypeface(tf, Typeface.NORMAL);
             // The font size preference is stored as a string, so it is parsed here. The value
             // overrides the size of 18 set above.
-            int fontsize = Integer.parseInt(prefs1.getString("fontsize", "18"));
+            int fontsize = Integer.parseInt(prefs.getString("fontsize", "18"));
 
             notes.setTextSize(fontsize);
             ruled_notes.setTextSize(fontsize);
 
             // Only one of the two editors is shown, chosen by "isRuledText". Every read and write
             // below checks the same preference to find the live one.
-            if (prefs1.getBoolean("isRuledText", false)) {
+            if (prefs.getBoolean("isRuledText", false)) {
                 notes.setVisibility(View.GONE);
             } else {
                 ruled_notes.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class EditorPage extends BaseActivity {
 
                 date_text.setVisibility(View.VISIBLE);
                 isFavorite = bean.isFavorite();
-                if (prefs1.getBoolean("isRuledText", false)) {
+                if (prefs.getBoolean("isRuledText", false)) {
                     ruled_notes.setText(oldFileContent);
                 } else {
                     notes.setText(oldFileContent);
@@ -222,12 +222,12 @@ public class EditorPage extends BaseActivity {
 
                         // Puts the datetime in the same "yyyy-MM-dd HH:mm:ss" form that SaveTask
                         // sends.
-                        DateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                        bean.setDatetime(fd1.format(bean.getJavadateObject()));
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                        bean.setDatetime(dateFormat.format(bean.getJavadateObject()));
                         bean.setFavorite(isFavorite);
                         ServerSyncUtils.getThis().insertDataToServer(bean,
                                 rf.getFileContent(bean.getFilepath()),
-                                prefs1.getString("server_user_id", ""), this, dbcom);
+                                prefs.getString("server_user_id", ""), this, dbcom);
 
                     }
                 }
@@ -242,7 +242,7 @@ public class EditorPage extends BaseActivity {
                 break;
             case R.id.copy_menu:
                 // Copies whichever editor is visible, as the current text.
-                ClipData clip = ClipData.newPlainText("label", prefs1.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString());
+                ClipData clip = ClipData.newPlainText("label", prefs.getBoolean("isRuledText", false) ? ruled_notes.getText().toString() : notes.getText().toString());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(EditorPage.this, getString(R.string.notes_copied), Toast.LENGTH_SHORT).show();
                 break;
@@ -284,9 +284,9 @@ public class EditorPage extends BaseActivity {
             notes.setFocusableInTouchMode(true);
             ruled_notes.setFocusableInTouchMode(true);
             // The visible editor takes the focus.
-            (prefs1.getBoolean("isRuledText", false) ? ruled_notes : notes).requestFocus();
+            (prefs.getBoolean("isRuledText", false) ? ruled_notes : notes).requestFocus();
             // Puts the cursor at the end of the existing text.
-            if (prefs1.getBoolean("isRuledText", false)) {
+            if (prefs.getBoolean("isRuledText", false)) {
                 ruled_notes.setSelection(ruled_notes.getText().length());
             } else {
                 notes.setSelection(notes.getText().length());
@@ -328,7 +328,7 @@ public class EditorPage extends BaseActivity {
      */
     private void save_process(boolean finishKill) {
         String notes_text;
-        if (prefs1.getBoolean("isRuledText", false)) {
+        if (prefs.getBoolean("isRuledText", false)) {
             notes_text = ruled_notes.getText().toString();
         } else {
             notes_text = notes.getText().toString();
@@ -370,14 +370,14 @@ public class EditorPage extends BaseActivity {
         protected Void doInBackground(Void... params) {
             NotesListBean toHitBean = new NotesListBean();
             String notes_text;
-            if (prefs1.getBoolean("isRuledText", false)) {
+            if (prefs.getBoolean("isRuledText", false)) {
                 notes_text = ruled_notes.getText().toString();
             } else {
                 notes_text = notes.getText().toString();
             }
             long ms = System.currentTimeMillis();
-            SimpleDateFormat fd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            String date1 = fd1.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            String dateTime = dateFormat.format(Calendar.getInstance().getTime());
             if (newfile) {
 
                 ContentValues cv = new ContentValues();
@@ -394,10 +394,10 @@ public class EditorPage extends BaseActivity {
                 } else {
                     cv.put("title", notes_text.toLowerCase());
                 }
-                cv.put("dateandtime", date1);
+                cv.put("dateandtime", dateTime);
                 cv.put("favorite", isFavorite ? 0 : 1);
 
-                dbcom.insertvalues(cv, "notesdata");
+                dbcom.insertValues(cv, "notesdata");
                 // Creates the folder so the first save has somewhere to write.
                 new File(Common.systemPath).mkdirs();
                 wf.WriteFileContent(Common.systemPath + "/" + ms + ".txt",
@@ -405,7 +405,7 @@ public class EditorPage extends BaseActivity {
 
                 // A new note has no server id yet, so an empty one is sent.
                 toHitBean.setServerId("");
-                toHitBean.setDatetime(date1);
+                toHitBean.setDatetime(dateTime);
                 toHitBean.setFavorite(isFavorite);
                 toHitBean.setFilepath(cv.getAsString("filepath"));
                 toHitBean.setTitle(cv.getAsString("title"));
@@ -421,7 +421,7 @@ public class EditorPage extends BaseActivity {
                     cv.put("title", notes_text.toLowerCase());
                 }
 
-                cv.put("dateandtime", date1);
+                cv.put("dateandtime", dateTime);
                 cv.put("favorite", isFavorite ? 0 : 1);
 
                 // An existing note keeps its file path, so the row is found and the file is
@@ -431,14 +431,14 @@ public class EditorPage extends BaseActivity {
 
 
                 toHitBean.setServerId(bean.getServerId());
-                toHitBean.setDatetime(date1);
+                toHitBean.setDatetime(dateTime);
                 toHitBean.setFavorite(isFavorite);
                 toHitBean.setFilepath(bean.getFilepath());
                 toHitBean.setTitle(cv.getAsString("title"));
             }
 
             ServerSyncUtils.getThis().insertDataToServer(toHitBean, notes_text,
-                    prefs1.getString("server_user_id", ""), EditorPage.this, dbcom);
+                    prefs.getString("server_user_id", ""), EditorPage.this, dbcom);
             return null;
         }
 
@@ -462,7 +462,7 @@ public class EditorPage extends BaseActivity {
 
     private void share_process() {
         String notes_text;
-        if (prefs1.getBoolean("isRuledText", false)) {
+        if (prefs.getBoolean("isRuledText", false)) {
             notes_text = ruled_notes.getText().toString();
         } else {
             notes_text = notes.getText().toString();
@@ -492,10 +492,10 @@ public class EditorPage extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dbcom.deleteTable("notesdata", bean.getFilepath());
+                        dbcom.deleteRow("notesdata", bean.getFilepath());
                         new File(bean.getFilepath()).delete();
 
-                        ServerSyncUtils.getThis().deleteNote(EditorPage.this, prefs1.getString("server_user_id", ""), bean);
+                        ServerSyncUtils.getThis().deleteNote(EditorPage.this, prefs.getString("server_user_id", ""), bean);
                         EditorPage.this.finish();
 
                     }

@@ -262,11 +262,11 @@ public class NotesListPage extends BaseActivityWithDrawer {
         switch (position) {
             case 1:
                 currentList = Common.CurrentList.NOTES_LIST;
-                notesListPageFragment.updateCaegory(Common.CurrentList.NOTES_LIST);
+                notesListPageFragment.updateCategory(Common.CurrentList.NOTES_LIST);
                 break;
             case 2:
                 currentList = Common.CurrentList.STARRED_LIST;
-                notesListPageFragment.updateCaegory(Common.CurrentList.STARRED_LIST);
+                notesListPageFragment.updateCategory(Common.CurrentList.STARRED_LIST);
                 break;
             case 3:
                 startActivity(new Intent(this, SyncActivity.class));
@@ -306,17 +306,17 @@ public class NotesListPage extends BaseActivityWithDrawer {
     private boolean checkPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean permission = false, permission1 = false;
+            boolean needsRead = false, needsWrite = false;
             if ((ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                permission = true;
+                needsRead = true;
             }
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permission1 = true;
+                needsWrite = true;
             }
-            Common.logI("TAG", "@@@@@@@@@@ needsRead :: " + permission + ", " + permission1);
-            if (permission || permission1) {
+            Common.logI("TAG", "@@@@@@@@@@ needsRead, needsWrite :: " + needsRead + ", " + needsWrite);
+            if (needsRead || needsWrite) {
                 // Both permissions are requested even when only one is missing. The request code
                 // must match the case in onRequestPermissionsResult.
                 requestPermissions(

@@ -227,7 +227,7 @@ public class NotesListPageFragment extends Fragment {
     }
 
 
-    public void updateCaegory(Common.CurrentList category) {
+    public void updateCategory(Common.CurrentList category) {
         if (category == Common.CurrentList.NOTES_LIST) {
             isStarred = false;
             activity.getSupportActionBar().setTitle(getString(R.string.all_notes));
@@ -266,7 +266,7 @@ public class NotesListPageFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 // The order is database row, then file, then list refresh, then server delete.
-                dbcom.deleteTable("notesdata", item.getFilepath());
+                dbcom.deleteRow("notesdata", item.getFilepath());
                 File file = new File(item.getFilepath());
                 file.delete();
                 refreshList();
@@ -335,13 +335,13 @@ public class NotesListPageFragment extends Fragment {
                     NotesListBean item = new NotesListBean();
                     item.setFilepath(c.getString(0));
                     // Upper-cases the first letter only, so "groceries" becomes "Groceries".
-                    String firstWord = c.getString(1).substring(0, 1).toUpperCase();
-                    item.setTitle(firstWord + c.getString(1).substring(1));
+                    String firstLetter = c.getString(1).substring(0, 1).toUpperCase();
+                    item.setTitle(firstLetter + c.getString(1).substring(1));
                     String dateStr = c.getString(2);
                     // Stored timestamps use a fixed English pattern, while the display string uses
                     // the device locale.
-                    SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                    Date resultdate = formate.parse(dateStr);
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                    Date resultdate = storedFormat.parse(dateStr);
                     item.setJavadateObject(resultdate);
                     java.text.DateFormat sdf = DateFormat
                             .getDateTimeInstance();

@@ -48,7 +48,7 @@ public class OpenWithEditorPage extends BaseActivity{
 	private EditText notes;
 	private LinedEditText ruled_notes;
 	private DBCommunicator dbcom = null;
-	private SharedPreferences prefs1;
+	private SharedPreferences prefs;
 	private boolean newfile = true;
 	private boolean isFavorite = false;
 	private NotesListBean bean;
@@ -75,7 +75,7 @@ public class OpenWithEditorPage extends BaseActivity{
    	    setSupportActionBar(tb);
    	    setActionBarIconGone(getSupportActionBar());
         dbcom = new DBCommunicator(this);
-        prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         tf = TypefaceHelper.getRobotoLight(this);
         
         wf = new WriteFile();
@@ -101,10 +101,10 @@ public class OpenWithEditorPage extends BaseActivity{
         adView.loadAd(adRequest);
         notes.setTypeface(tf, Typeface.NORMAL);
         ruled_notes.setTypeface(tf, Typeface.NORMAL);
-        int fontsize = Integer.parseInt(prefs1.getString("fontsize", "18"));
+        int fontsize = Integer.parseInt(prefs.getString("fontsize", "18"));
         notes.setTextSize((float)fontsize);
         ruled_notes.setTextSize((float)fontsize);
-        if(prefs1.getBoolean("isRuledText", false)){
+        if(prefs.getBoolean("isRuledText", false)){
         	notes.setVisibility(View.GONE);
         } else{
         	ruled_notes.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class OpenWithEditorPage extends BaseActivity{
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        if(prefs1.getBoolean("isRuledText", false)){
+        if(prefs.getBoolean("isRuledText", false)){
         	ruled_notes.setText(str);
         } else{
         	notes.setText(str);
@@ -174,7 +174,7 @@ public class OpenWithEditorPage extends BaseActivity{
 			delete_process();
 			break;
 		case R.id.copy_menu:
-			ClipData clip = ClipData.newPlainText("label",prefs1.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString());
+			ClipData clip = ClipData.newPlainText("label",prefs.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString());
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(OpenWithEditorPage.this, getString(R.string.notes_copied), Toast.LENGTH_SHORT).show();
 			break;
@@ -199,7 +199,7 @@ public class OpenWithEditorPage extends BaseActivity{
 			ruled_notes.setFocusable(true);
 			notes.setFocusableInTouchMode(true);
 			ruled_notes.setFocusableInTouchMode(true);
-			(prefs1.getBoolean("isRuledText", false)?ruled_notes:notes).requestFocus();
+			(prefs.getBoolean("isRuledText", false)?ruled_notes:notes).requestFocus();
 			favorite_menu.setEnabled(true);
 		} else{
 			isEditMode = false;
@@ -217,7 +217,7 @@ public class OpenWithEditorPage extends BaseActivity{
 	}
 	
 	private void share_process(){
-		String str =prefs1.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
+		String str =prefs.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/html");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, str);
@@ -233,7 +233,7 @@ public class OpenWithEditorPage extends BaseActivity{
 	}
 	
 	private void save_process(boolean isClose){
-		String str = prefs1.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
+		String str = prefs.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
 		if(TextUtils.isEmpty(str) && isClose){
 			finish();
 		} 
@@ -251,7 +251,7 @@ public class OpenWithEditorPage extends BaseActivity{
         adb.setMessage("Are you sure? you want to delete " + bean.getTitle() +"?");
         
         adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {
-        	dbcom.deleteTable("notesdata",bean.getFilepath());
+        	dbcom.deleteRow("notesdata",bean.getFilepath());
 			File file = new File(bean.getFilepath());
 			file.delete();
 			finish();
@@ -267,10 +267,10 @@ public class OpenWithEditorPage extends BaseActivity{
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			String str=prefs1.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
+			String str=prefs.getBoolean("isRuledText", false)?ruled_notes.getText().toString():notes.getText().toString();
 			long time = System.currentTimeMillis();
-			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			String format = s.format(Calendar.getInstance().getTime());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			String dateTime = dateFormat.format(Calendar.getInstance().getTime());
 			if(newfile){
 				ContentValues values = new ContentValues();
 				values.put("filepath", Common.systemPath+"/"+time+".txt");
@@ -279,9 +279,9 @@ public class OpenWithEditorPage extends BaseActivity{
 				} else {
 					values.put("title", str.toLowerCase());
 				}
-				values.put("dateandtime", format);
+				values.put("dateandtime", dateTime);
 				values.put("favorite", isFavorite?0:1);
-				dbcom.insertvalues(values,"notesdata");
+				dbcom.insertValues(values,"notesdata");
 				new File(Common.systemPath).mkdirs();
 				wf.WriteFileContent(Common.systemPath+"/"+time+".txt", str);
 			} else{
@@ -291,7 +291,7 @@ public class OpenWithEditorPage extends BaseActivity{
 				} else{
 					values.put("title", str.toLowerCase());
 				}
-				values.put("dateandtime", format);
+				values.put("dateandtime", dateTime);
 				values.put("favorite", isFavorite?0:1);
 				dbcom.updateValues(values,"notesdata",bean.getFilepath());
 				wf.WriteFileContent(bean.getFilepath(), str);

@@ -28,7 +28,7 @@ public class DBCommunicator {
         };
     }
 
-    public void insertvalues(ContentValues values, String table) {
+    public void insertValues(ContentValues values, String table) {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
         db.insert(table, null, values);
         db.close();
@@ -40,7 +40,7 @@ public class DBCommunicator {
         db.close();
     }
 
-    public void deleteTable(String table, String filepath) {
+    public void deleteRow(String table, String filepath) {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
         db.delete(table, "filepath = ?", new String[]{filepath});
         db.close();
