@@ -12,9 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +30,6 @@ public class BackUpProcess {
         getListData("title");
         BackUpObject backUpObject = new BackUpObject();
         backUpObject.setNotesList(listData);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.ENGLISH);
 
         String configFileName = "EasyNoteBackup" + ".config";
         writeBackUpConfig(backUpObject, configFileName);

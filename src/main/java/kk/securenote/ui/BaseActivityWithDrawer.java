@@ -36,7 +36,7 @@ public abstract class BaseActivityWithDrawer extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerList = findViewById(R.id.drawer_list);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
-                (Toolbar) findViewById(R.id.my_awesome_toolbar), R.string.app_name, R.string.app_name) {
+                findViewById(R.id.my_awesome_toolbar), R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);

@@ -76,7 +76,7 @@ public class EditorPage extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.editiorpage);
 
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+            Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
             setSupportActionBar(myToolbar);
             ActionBar actionBar = getSupportActionBar();
             setActionBarIconGone(actionBar);
@@ -89,13 +89,13 @@ public class EditorPage extends BaseActivity {
 
             clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-            date_text = (TextView) findViewById(R.id.date_text);
-            notes = (EditText) findViewById(R.id.notes);
+            date_text = findViewById(R.id.date_text);
+            notes = findViewById(R.id.notes);
             notes.setTextSize(18);
-            ruled_notes = (LinedEditText) findViewById(R.id.ruled_notes);
+            ruled_notes = findViewById(R.id.ruled_notes);
             ruled_notes.setTextSize(18);
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             AdsUtils.loadBanner(adView, this);
 

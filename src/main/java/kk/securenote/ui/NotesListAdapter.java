@@ -85,8 +85,8 @@ public class NotesListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.noteslistitems, null);
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.datetime = (TextView) convertView.findViewById(R.id.datetime);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.datetime = convertView.findViewById(R.id.datetime);
             convertView.setTag(holder);
         } else {
             // view already defined, retrieve view holder

@@ -84,13 +84,13 @@ public class NotesListPageFragment extends Fragment {
         // sortType is the pending choice from the sort dialog, and sortIndicator is the last
         // confirmed one. Both start from the saved value, which defaults to 1 (by date).
         sortType = sortIndicator = prefs.getInt("sortingType", 1);
-        list = (SwipeMenuListView) layout.findViewById(R.id.list);
+        list = layout.findViewById(R.id.list);
         list.setOnItemClickListener(new list_click());
         list.setOnItemLongClickListener(new list_long_click());
         SwipeListMenuComponents.applySwipeMenu(activity, list);
-        no_notes = (TextView) layout.findViewById(R.id.empty_txt);
-        sync_indicator = (RelativeLayout) layout.findViewById(R.id.sync_indicator);
-        final FloatingActionButton fab = (FloatingActionButton) layout.findViewById(R.id.fab);
+        no_notes = layout.findViewById(R.id.empty_txt);
+        sync_indicator = layout.findViewById(R.id.sync_indicator);
+        final FloatingActionButton fab = layout.findViewById(R.id.fab);
         fab.hide(false);
         handler.postDelayed(new Runnable() {
 
@@ -343,11 +343,8 @@ public class NotesListPageFragment extends Fragment {
                     SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     Date resultdate = storedFormat.parse(dateStr);
                     item.setJavadateObject(resultdate);
-                    java.text.DateFormat sdf = DateFormat
-                            .getDateTimeInstance();
-                    String datestring = sdf.format(resultdate);
-                    item.setDatetime(datestring);
-                    item.setFavorite(c.getInt(3) == 0 ? true : false);
+                    item.setDatetime(DateFormat.getDateTimeInstance().format(resultdate));
+                    item.setFavorite(c.getInt(3) == 0);
                     item.setServerId(c.getString(4));
                     listData.add(item);
 

@@ -71,7 +71,7 @@ public class OpenWithEditorPage extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editiorpage);
         
-        Toolbar tb = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar tb = findViewById(R.id.my_awesome_toolbar);
    	    setSupportActionBar(tb);
    	    setActionBarIconGone(getSupportActionBar());
         dbcom = new DBCommunicator(this);
@@ -80,16 +80,16 @@ public class OpenWithEditorPage extends BaseActivity{
         
         wf = new WriteFile();
         
-        clipboard = (ClipboardManager)getSystemService(this.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         
-        date_text = (TextView) findViewById(R.id.date_text);
+        date_text = findViewById(R.id.date_text);
         
-        notes = (EditText) findViewById(R.id.notes);
+        notes = findViewById(R.id.notes);
         notes.setTextSize(18.0f);
-        ruled_notes = (LinedEditText) findViewById(R.id.ruled_notes);
+        ruled_notes = findViewById(R.id.ruled_notes);
         ruled_notes.setTextSize(18.0f);
         
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     	adView.setAdListener(new AdListener(){
     		@Override
     		public void onAdLoaded() {
@@ -102,8 +102,8 @@ public class OpenWithEditorPage extends BaseActivity{
         notes.setTypeface(tf, Typeface.NORMAL);
         ruled_notes.setTypeface(tf, Typeface.NORMAL);
         int fontsize = Integer.parseInt(prefs.getString("fontsize", "18"));
-        notes.setTextSize((float)fontsize);
-        ruled_notes.setTextSize((float)fontsize);
+        notes.setTextSize(fontsize);
+        ruled_notes.setTextSize(fontsize);
         if(prefs.getBoolean("isRuledText", false)){
         	notes.setVisibility(View.GONE);
         } else{

@@ -41,7 +41,7 @@ public class PreferencePage extends PreferenceActivity
 		
 		getPasswordFromDB();
 
-		Preference myPref = (Preference)findPreference("backupNotes");
+		Preference myPref = findPreference("backupNotes");
 		myPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -52,7 +52,7 @@ public class PreferencePage extends PreferenceActivity
 		});
 		
 
-		myPref = (Preference)findPreference("restoreNotes");
+		myPref = findPreference("restoreNotes");
 		myPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -86,7 +86,7 @@ public class PreferencePage extends PreferenceActivity
 			}
 		});
 		
-		myPref = (Preference)findPreference("moreapps");
+		myPref = findPreference("moreapps");
 		myPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -165,8 +165,7 @@ public class PreferencePage extends PreferenceActivity
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String files = new RestoreProcess(PreferencePage.this).doRestoreProcess(params[0]);
-			return files;
+			return new RestoreProcess(PreferencePage.this).doRestoreProcess(params[0]);
 		}	
 		@Override
 		protected void onPostExecute(String result) {

@@ -34,7 +34,7 @@ public class SyncActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sync_page);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         setActionBarIconGone(getSupportActionBar());
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         dbCommunicator = new DBCommunicator(this);
