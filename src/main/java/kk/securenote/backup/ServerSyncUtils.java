@@ -268,7 +268,7 @@ public class ServerSyncUtils {
 
                             }
                         }
-                        if(totalCount-(page_number*5)<=0){break;}
+                        if(totalCount-(page_number*limit)<=0){break;}
                     }
                     state = true;
                 } catch (Exception e) {
